@@ -52,6 +52,7 @@ public class IMeasureSDK {
      * isReady() also depends on mIMeasureService being non-null.
      */
     private boolean mStartMeasure = false;                  // 初始初始化状态
+    private boolean mBindService = false;                   // 服务绑定状态（含未连接、已断开）
 
     /**
      * 启动测温服务
@@ -67,6 +68,7 @@ public class IMeasureSDK {
             Intent intent = new Intent();
             intent.setClassName(IMeasureConstant.SERVICE_PACKAGENAME, IMeasureConstant.SERVICE_CLASSNAME);
             mContext.bindService(intent, mServiceConnection, mContext.BIND_AUTO_CREATE);
+            mBindService = true;
         }
     }
 
@@ -83,6 +85,7 @@ public class IMeasureSDK {
             Intent intent = new Intent();
             intent.setClassName(IMeasureConstant.SERVICE_PACKAGENAME, IMeasureConstant.SERVICE_CLASSNAME);
             mContext.bindService(intent, mServiceConnection, mContext.BIND_AUTO_CREATE);
+            mBindService = true;
         }
     }
 
@@ -138,13 +141,15 @@ public class IMeasureSDK {
      */
     public void close() {
         Log.d(TAG, "close");
-        // Calling this again after close, or before any connection, does nothing.
-        if (mIMeasureService == null) {
+        // Calling this again after close, or before any bind, does nothing.
+        if (!mBindService) {
             return;
         }
-        // A stopMeasure failure is only logged; the unbind still happens.
+        mBindService = false;
+        // A stopMeasure failure is only logged; the unbind still happens, also before the
+        // connection or after a disconnect.
         try {
-            mIMeasureService.stopMeasure(mToken);
+            if (mIMeasureService != null) mIMeasureService.stopMeasure(mToken);
         } catch (RemoteException e) {
             Log.e(TAG, "close Exception", e);
         }

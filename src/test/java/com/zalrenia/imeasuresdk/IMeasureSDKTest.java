@@ -98,6 +98,16 @@ public class IMeasureSDKTest {
         assertEquals(1, fake.stops);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         assertEquals("failed " + IMeasureConstant.ERROR_NOT_INIT + " SDK未初始化;", read());
+
+        // 断开后、连接前close也解绑
+        sdk.reconect();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        sdk.close();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        sdk.reconect();
+        sdk.close();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test
