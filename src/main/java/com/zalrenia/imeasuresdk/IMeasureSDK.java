@@ -51,7 +51,7 @@ public class IMeasureSDK {
      * Set only by a successful doStartMeasure. Close and disconnect leave it unchanged, so
      * isReady() also depends on mIMeasureService being non-null.
      */
-    private boolean mStartMeasure = false;                  // 初始初始化状态
+    private boolean mStartMeasure = false;                  // 初始化状态
     private boolean mBindService = false;                   // 服务绑定状态（含未连接、已断开）
 
     /**
@@ -67,7 +67,7 @@ public class IMeasureSDK {
         } else {
             Intent intent = new Intent();
             intent.setClassName(IMeasureConstant.SERVICE_PACKAGENAME, IMeasureConstant.SERVICE_CLASSNAME);
-            mContext.bindService(intent, mServiceConnection, mContext.BIND_AUTO_CREATE);
+            mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
             mBindService = true;
         }
     }
@@ -84,7 +84,7 @@ public class IMeasureSDK {
             // 测温服务对象为空，则绑定测温服务，连接后再开启测温
             Intent intent = new Intent();
             intent.setClassName(IMeasureConstant.SERVICE_PACKAGENAME, IMeasureConstant.SERVICE_CLASSNAME);
-            mContext.bindService(intent, mServiceConnection, mContext.BIND_AUTO_CREATE);
+            mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
             mBindService = true;
         }
     }
